@@ -358,7 +358,7 @@ public class SellActivity extends AppCompatActivity {
 		// This shows the device's date when the screen opens, as two-digit day, two-digit month
 		// and four-digit year separated by dashes. The default locale is used.
 		textview_date.setText(new SimpleDateFormat("dd-MM-yyyy").format(cal.getTime()));
-		req_byusell.startRequestNetwork("GET", "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec", "", _req_byusell_request_listener);
+		req_byusell.startRequestNetwork("GET", getString(R.string.script_url), "", _req_byusell_request_listener);
 		// These sections start hidden. Only onResponse can make them visible, and only when row 0
 		// has save = "false".
 		imageview1.setVisibility(View.GONE);

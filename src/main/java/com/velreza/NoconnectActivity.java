@@ -1,0 +1,6 @@
+package com.velreza;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class NoconnectActivity extends AppCompatActivity {
+}
