@@ -14,10 +14,14 @@ public class SheetWebApp {
 	public static void main(String[] args) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = exchange.getRequestMethod().equals("GET") ? rows(Path.of(args[1])).getBytes(StandardCharsets.UTF_8) : new byte[0];
-			exchange.getResponseHeaders().set("Content-Type", "application/json");
-			exchange.sendResponseHeaders(body.length > 0 ? 200 : 405, body.length > 0 ? body.length : -1);
-			exchange.getResponseBody().write(body);
+			if (!exchange.getRequestMethod().equals("GET")) {
+				exchange.sendResponseHeaders(405, -1);
+			} else {
+				byte[] body = rows(Path.of(args[1])).getBytes(StandardCharsets.UTF_8);
+				exchange.getResponseHeaders().set("Content-Type", "application/json");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+			}
 			exchange.close();
 		});
 		server.start();

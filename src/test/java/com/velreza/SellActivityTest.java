@@ -94,7 +94,7 @@ public class SellActivityTest {
 		return activity;
 	}
 	
-	private static String text(SellActivity activity, int id) {
+	static String text(SellActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 	

@@ -3,7 +3,6 @@ package com.velreza;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -48,6 +47,6 @@ public class ShowSellScreen {
 	}
 	
 	private static String text(SellActivity activity, String id) {
-		return ((TextView) activity.findViewById(activity.getResources().getIdentifier(id, "id", "com.velreza"))).getText().toString();
+		return SellActivityTest.text(activity, activity.getResources().getIdentifier(id, "id", "com.velreza"));
 	}
 }
