@@ -252,18 +252,18 @@ public class SellActivity extends AppCompatActivity {
 				// Gson turns JSON numbers inside an Object map into Double. A price sent as the
 				// number 5 is shown as "5.0"; a price sent as the string "5" is shown as "5".
 				buysell = new Gson().fromJson(_param2, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-				group = buysell.get((int)(0)).get("group").toString();
-				text_coin.setText(buysell.get((int)(6)).get("coin").toString());
-				text_buy1.setText(buysell.get((int)(6)).get("buy").toString());
-				text_sell1.setText(buysell.get((int)(6)).get("sell").toString());
+				group = buysell.get(0).get("group").toString();
+				text_coin.setText(buysell.get(6).get("coin").toString());
+				text_buy1.setText(buysell.get(6).get("buy").toString());
+				text_sell1.setText(buysell.get(6).get("sell").toString());
 				imageview10.setVisibility(View.VISIBLE);
 				// The hidden sections are shown only when the first row's "save" flag is "false"
-				if (buysell.get((int)(0)).get("save").toString().equals("true")) {
+				if (buysell.get(0).get("save").toString().equals("true")) {
 					
 				}
 				else {
 					// Any value other than "true" or "false" leaves these sections hidden as well.
-					if (buysell.get((int)(0)).get("save").toString().equals("false")) {
+					if (buysell.get(0).get("save").toString().equals("false")) {
 						imageview1.setVisibility(View.VISIBLE);
 						linear1.setVisibility(View.VISIBLE);
 						linear7.setVisibility(View.VISIBLE);
@@ -277,65 +277,65 @@ public class SellActivity extends AppCompatActivity {
 				// An empty "coin" hides the matching coin, buy and sell cells together, so the
 				// three columns stay aligned. Each of the six rows pairs with one fixed set of
 				// three layouts.
-				if (buysell.get((int)(0)).get("coin").toString().equals("")) {
+				if (buysell.get(0).get("coin").toString().equals("")) {
 					linear9.setVisibility(View.GONE);
 					linear14.setVisibility(View.GONE);
 					linear19.setVisibility(View.GONE);
 				}
 				else {
-					coin1.setText(buysell.get((int)(0)).get("coin").toString());
-					buy1.setText(buysell.get((int)(0)).get("buy").toString());
-					sell1.setText(buysell.get((int)(0)).get("sell").toString());
+					coin1.setText(buysell.get(0).get("coin").toString());
+					buy1.setText(buysell.get(0).get("buy").toString());
+					sell1.setText(buysell.get(0).get("sell").toString());
 				}
-				if (buysell.get((int)(1)).get("coin").toString().equals("")) {
+				if (buysell.get(1).get("coin").toString().equals("")) {
 					linear10.setVisibility(View.GONE);
 					linear15.setVisibility(View.GONE);
 					linear20.setVisibility(View.GONE);
 				}
 				else {
-					coin2.setText(buysell.get((int)(1)).get("coin").toString());
-					buy2.setText(buysell.get((int)(1)).get("buy").toString());
-					sell2.setText(buysell.get((int)(1)).get("sell").toString());
+					coin2.setText(buysell.get(1).get("coin").toString());
+					buy2.setText(buysell.get(1).get("buy").toString());
+					sell2.setText(buysell.get(1).get("sell").toString());
 				}
-				if (buysell.get((int)(2)).get("coin").toString().equals("")) {
+				if (buysell.get(2).get("coin").toString().equals("")) {
 					linear11.setVisibility(View.GONE);
 					linear16.setVisibility(View.GONE);
 					linear21.setVisibility(View.GONE);
 				}
 				else {
-					coin3.setText(buysell.get((int)(2)).get("coin").toString());
-					buy3.setText(buysell.get((int)(2)).get("buy").toString());
-					sell3.setText(buysell.get((int)(2)).get("sell").toString());
+					coin3.setText(buysell.get(2).get("coin").toString());
+					buy3.setText(buysell.get(2).get("buy").toString());
+					sell3.setText(buysell.get(2).get("sell").toString());
 				}
-				if (buysell.get((int)(3)).get("coin").toString().equals("")) {
+				if (buysell.get(3).get("coin").toString().equals("")) {
 					linear12.setVisibility(View.GONE);
 					linear17.setVisibility(View.GONE);
 					linear22.setVisibility(View.GONE);
 				}
 				else {
-					coin4.setText(buysell.get((int)(3)).get("coin").toString());
-					buy4.setText(buysell.get((int)(3)).get("buy").toString());
-					sell4.setText(buysell.get((int)(3)).get("sell").toString());
+					coin4.setText(buysell.get(3).get("coin").toString());
+					buy4.setText(buysell.get(3).get("buy").toString());
+					sell4.setText(buysell.get(3).get("sell").toString());
 				}
-				if (buysell.get((int)(4)).get("coin").toString().equals("")) {
+				if (buysell.get(4).get("coin").toString().equals("")) {
 					linear24.setVisibility(View.GONE);
 					linear26.setVisibility(View.GONE);
 					linear28.setVisibility(View.GONE);
 				}
 				else {
-					coin5.setText(buysell.get((int)(4)).get("coin").toString());
-					buy5.setText(buysell.get((int)(4)).get("buy").toString());
-					sell5.setText(buysell.get((int)(4)).get("sell").toString());
+					coin5.setText(buysell.get(4).get("coin").toString());
+					buy5.setText(buysell.get(4).get("buy").toString());
+					sell5.setText(buysell.get(4).get("sell").toString());
 				}
-				if (buysell.get((int)(5)).get("coin").toString().equals("")) {
+				if (buysell.get(5).get("coin").toString().equals("")) {
 					linear25.setVisibility(View.GONE);
 					linear27.setVisibility(View.GONE);
 					linear29.setVisibility(View.GONE);
 				}
 				else {
-					coin6.setText(buysell.get((int)(5)).get("coin").toString());
-					buy6.setText(buysell.get((int)(5)).get("buy").toString());
-					sell6.setText(buysell.get((int)(5)).get("sell").toString());
+					coin6.setText(buysell.get(5).get("coin").toString());
+					buy6.setText(buysell.get(5).get("buy").toString());
+					sell6.setText(buysell.get(5).get("sell").toString());
 				}
 			}
 			
