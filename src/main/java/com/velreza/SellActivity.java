@@ -112,8 +112,8 @@ public class SellActivity extends AppCompatActivity {
 	private ArrayList<HashMap<String, Object>> buysell = new ArrayList<>();
 	private Calendar cal = Calendar.getInstance();
 	private Intent inte = new Intent();
-	private RequestNetwork req_byusell;
-	private RequestNetwork.RequestListener _req_byusell_request_listener;
+	private RequestNetwork req_buysell;
+	private RequestNetwork.RequestListener _req_buysell_request_listener;
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -208,7 +208,7 @@ public class SellActivity extends AppCompatActivity {
 		// The same Intent object is reused for every navigation in this screen. setClass() does
 		// not clear the action or data that the imageview10 handler sets, so those stay on it
 		// afterwards.
-		req_byusell = new RequestNetwork(this);
+		req_buysell = new RequestNetwork(this);
 		
 		linear_buy.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -241,7 +241,7 @@ public class SellActivity extends AppCompatActivity {
 			}
 		});
 		
-		_req_byusell_request_listener = new RequestNetwork.RequestListener() {
+		_req_buysell_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2) {
 				// The response must be a JSON array of at least seven objects. Rows 0 to 5 are the
@@ -358,7 +358,7 @@ public class SellActivity extends AppCompatActivity {
 		// This shows the device's date when the screen opens, as two-digit day, two-digit month
 		// and four-digit year separated by dashes. The default locale is used.
 		textview_date.setText(new SimpleDateFormat("dd-MM-yyyy").format(cal.getTime()));
-		req_byusell.startRequestNetwork("GET", getString(R.string.script_url), "", _req_byusell_request_listener);
+		req_buysell.startRequestNetwork("GET", getString(R.string.script_url), "", _req_buysell_request_listener);
 		// These sections start hidden. Only onResponse can make them visible, and only when row 0
 		// has save = "false".
 		imageview1.setVisibility(View.GONE);
