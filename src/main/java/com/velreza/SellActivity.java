@@ -351,9 +351,9 @@ public class SellActivity extends AppCompatActivity {
 	}
 	
 	private void initializeLogic() {
-		// Style 0 is Typeface.NORMAL. Both labels load the same asset font.
-		textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/zawgyi_uni.ttf"), 0);
-		textview11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/zawgyi_uni.ttf"), 0);
+		// Both labels load the same asset font.
+		textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/zawgyi_uni.ttf"), Typeface.NORMAL);
+		textview11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/zawgyi_uni.ttf"), Typeface.NORMAL);
 		cal = Calendar.getInstance();
 		// This shows the device's date when the screen opens, as two-digit day, two-digit month
 		// and four-digit year separated by dashes. The default locale is used.
