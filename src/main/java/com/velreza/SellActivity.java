@@ -427,7 +427,7 @@ public class SellActivity extends AppCompatActivity {
 	
 	
 	@SuppressWarnings("deprecation")
-	private void _round_stock (final double _lefttop, final double _righttop, final double _rightbottom, final double _leftbottom, final String _color, final View _view, final double _storke_size, final String _stroke_color) {
+	private void _round_stroke (final double _lefttop, final double _righttop, final double _rightbottom, final double _leftbottom, final String _color, final View _view, final double _stroke_size, final String _stroke_color) {
 		GradientDrawable RS = new GradientDrawable();
 		RS.setShape(GradientDrawable.RECTANGLE);
 		RS.setCornerRadii(new float[] {
@@ -440,7 +440,7 @@ public class SellActivity extends AppCompatActivity {
 		_view.setBackground(RS);
 		// The stroke is set on the drawable object that is already the background, so it takes
 		// effect without another setBackground.
-		RS.setStroke((int)_storke_size, Color.parseColor(_stroke_color));
+		RS.setStroke((int)_stroke_size, Color.parseColor(_stroke_color));
 	}
 	
 	
