@@ -243,7 +243,7 @@ public class SellActivity extends AppCompatActivity {
 		
 		_req_buysell_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2) {
+			public void onResponse(String _tag, String _response) {
 				// The response must be a JSON array of at least seven objects. Rows 0 to 5 are the
 				// six coin rows, and row 0 also carries "group" and "save". Row 6 holds the header
 				// texts. Each row used here needs the keys read from it, because get() on an
@@ -251,7 +251,7 @@ public class SellActivity extends AppCompatActivity {
 				buysell.clear();
 				// Gson turns JSON numbers inside an Object map into Double. A price sent as the
 				// number 5 is shown as "5.0"; a price sent as the string "5" is shown as "5".
-				buysell = new Gson().fromJson(_param2, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+				buysell = new Gson().fromJson(_response, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 				group = buysell.get(0).get("group").toString();
 				text_coin.setText(buysell.get(6).get("coin").toString());
 				text_buy1.setText(buysell.get(6).get("buy").toString());
@@ -340,7 +340,7 @@ public class SellActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				// On any request failure this screen is replaced by NoconnectActivity and no data
 				// is shown.
 				inte.setClass(getApplicationContext(), NoconnectActivity.class);
