@@ -36,7 +36,8 @@ public class ShowSellScreen {
 			}
 		}
 		boolean shown = activity.findViewById(SellActivityTest.SECTIONS[0]).getVisibility() == View.VISIBLE;
-		System.out.println("Optional sections: " + (shown ? "shown" : "hidden") + "; group link shown");
+		boolean link = activity.findViewById(R.id.imageview10).getVisibility() == View.VISIBLE;
+		System.out.println("Optional sections: " + (shown ? "shown" : "hidden") + "; group link " + (link ? "shown" : "hidden"));
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
